@@ -1,0 +1,7 @@
+package net.qualatia.jxm.bean;
+
+/**
+ * Declares no fields or methods.
+ */
+public class UpdateInfoVO {
+}
