@@ -164,7 +164,8 @@ public class UpdateManager {
     public void startUpdateProcess() {
         OkHttpClient client_2 = new OkHttpClient();
         Request.Builder builder = new Request.Builder();
-        builder.url("https://updates.example/release_update_version.json").get();
+        // 更新信息地址, 可由系统属性 update.url 指定
+        builder.url(System.getProperty("update.url", "https://updates.example/release_update_version.json")).get();
         client_2.newCall(builder.build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
