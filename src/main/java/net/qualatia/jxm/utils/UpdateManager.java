@@ -86,9 +86,7 @@ public class UpdateManager {
         if (null == updateInfoMap) {
             return false;
         }
-        String wgtPath = (Environment.getDataDirectory().getPath() +
-                "/data/" + mContext.getPackageName()
-                + "/files/apps/__UNI__D1CC641/www/");
+        String wgtPath = getWgtPath(mContext);
         File wwwFile = new File(wgtPath);
         String[] filePath = wwwFile.list();
         if (filePath == null) {
@@ -110,6 +108,15 @@ public class UpdateManager {
             }
         }
         return false;
+    }
+
+    /**
+     * 网页资源目录, DownloadsUtil.downloadZip 解压到这里
+     */
+    public static String getWgtPath(Context context) {
+        return (Environment.getDataDirectory().getPath() +
+                "/data/" + context.getPackageName()
+                + "/files/apps/__UNI__D1CC641/www/");
     }
 
     public void sendMessage(int what, Object object) {
