@@ -48,7 +48,7 @@ public class UpdateActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update);
-        AppState.current().setContext(this);
+        AppState.current().setContext(getApplicationContext());
 
         updateManager = new UpdateManager(this, handler);
         updateManager.startUpdateProcess();

@@ -50,8 +50,7 @@ public class AppState {
     }
 
     /**
-     * Last caller wins. The application sets its context, then UpdateActivity replaces it with
-     * itself, so this may hold an activity.
+     * Last caller wins. The application and UpdateActivity both set the application context.
      */
     public void setContext(Context ctx) {
         mContext = ctx;

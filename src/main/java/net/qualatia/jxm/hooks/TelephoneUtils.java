@@ -204,10 +204,11 @@ public class TelephoneUtils {
                 topActiveMapField.setAccessible(true);
                 ConcurrentHashMap<String,WeakReference<Activity>> topActiveMap=(ConcurrentHashMap<String,WeakReference<Activity>>)topActiveMapField.get(getAppMethod.invoke(null));
                 // The fallback applies only to this login activity, looked up in
-                // DCLoudApplicationImpl's weak map. A cleared reference keeps the caller's
-                // activity.
+                // DCLoudApplicationImpl's weak map. A missing entry or a cleared reference keeps
+                // the caller's activity.
                 if ("com.g.gysdk.view.ELoginActivity".equals(runningTaskInfo.topActivity.getClassName())){
-                    Activity topActivity = topActiveMap.get(runningTaskInfo.topActivity.getClassName()).get();
+                    WeakReference<Activity> topActivityRef = topActiveMap.get(runningTaskInfo.topActivity.getClassName());
+                    Activity topActivity = topActivityRef == null ? null : topActivityRef.get();
                     if (topActivity==null){
                         return activity;
                     }

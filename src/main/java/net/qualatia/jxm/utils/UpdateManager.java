@@ -97,9 +97,18 @@ public class UpdateManager {
             try {
                 JSONObject jsonObject = JSON.parseObject(manifestJson);
                 JSONObject version = jsonObject.getJSONObject("version");
-                int currentVersion = Integer.parseInt(version.getString("name").replace(".", ""));
-                int newVersion = Integer.parseInt(((String) updateInfoMap.get("uniVersion")).replace(".", ""));
-                boolean result = (newVersion > currentVersion) ? true : false;
+                String[] currentVersion = version.getString("name").split("\\.");
+                String[] newVersion = ((String) updateInfoMap.get("uniVersion")).split("\\.");
+                boolean result = false;
+                // 逐段比较版本号, 缺少的段按 0 计
+                for (int i = 0; i < Math.max(currentVersion.length, newVersion.length); i++) {
+                    int current = i < currentVersion.length ? Integer.parseInt(currentVersion[i]) : 0;
+                    int latest = i < newVersion.length ? Integer.parseInt(newVersion[i]) : 0;
+                    if (latest != current) {
+                        result = latest > current;
+                        break;
+                    }
+                }
 
                 return result;
             } catch (JSONException e) {
@@ -183,14 +192,23 @@ public class UpdateManager {
             public void onResponse(Call call, Response response) throws IOException {
                 Log.d("TAG", "onResponse: " + response.toString());
                 if (response.code() == 200) {
-                    JSONObject jsonObject = JSON.parseObject(response.body().string());
-                    updateInfoMap = JSONObject.toJavaObject(jsonObject, Map.class);
+                    try {
+                        JSONObject jsonObject = JSON.parseObject(response.body().string());
+                        updateInfoMap = JSONObject.toJavaObject(jsonObject, Map.class);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        sendMessage(UpdateType.UPDATE_FAIL.ordinal(), UpdateType.UPDATE_FAIL);
+                        return;
+                    }
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             startUpdate();
                         }
                     });
+                } else {
+                    response.body().close();
+                    sendMessage(UpdateType.UPDATE_FAIL.ordinal(), UpdateType.UPDATE_FAIL);
                 }
             }
         });

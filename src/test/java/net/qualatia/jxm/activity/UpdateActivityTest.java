@@ -70,6 +70,12 @@ public class UpdateActivityTest {
     }
 
     @Test
+    public void unreadableUpdateInfoGoesOnToPrivacyPolicy() {
+        server.enqueue(new MockResponse().setBody("<html>login</html>"));
+        assertGoesOnToPrivacyPolicy(launch());
+    }
+
+    @Test
     public void apkUpdateIsOfferedAndLaterGoesOn() {
         server.enqueue(new MockResponse().setBody(updateInfo(2, "1.0.0", false)));
         Activity activity = launch();
@@ -132,13 +138,13 @@ public class UpdateActivityTest {
                 + "/data/net.qualatia.jxm/files/apps/__UNI__D1CC641/www/");
         www.mkdirs();
         File manifest = new File(www, "manifest.json");
-        Files.write(manifest.toPath(), webManifest("1.0.0"));
-        server.enqueue(new MockResponse().setBody(updateInfo(1, "1.0.1", false)));
-        server.enqueue(new MockResponse().setBody(new Buffer().write(zip("manifest.json", webManifest("1.0.1")))));
+        Files.write(manifest.toPath(), webManifest("1.0.10"));
+        server.enqueue(new MockResponse().setBody(updateInfo(1, "1.1.0", false)));
+        server.enqueue(new MockResponse().setBody(new Buffer().write(zip("manifest.json", webManifest("1.1.0")))));
 
         Activity activity = launch();
-        waitUntil(() -> FileUtils.readJsonFile(manifest.getPath()).contains("1.0.1"));
-        assertEquals(new String(webManifest("1.0.1"), StandardCharsets.UTF_8),
+        waitUntil(() -> FileUtils.readJsonFile(manifest.getPath()).contains("1.1.0"));
+        assertEquals(new String(webManifest("1.1.0"), StandardCharsets.UTF_8),
                 FileUtils.readJsonFile(manifest.getPath()));
         assertGoesOnToPrivacyPolicy(activity);
     }

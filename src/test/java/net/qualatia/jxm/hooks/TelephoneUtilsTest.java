@@ -101,6 +101,9 @@ public class TelephoneUtilsTest {
 
         topTask("com.a.Other", null);
         assertSame(caller, TelephoneUtils.getTopRuningActivity(caller));
+
+        topTask("com.g.gysdk.view.ELoginActivity", null);
+        assertSame(caller, TelephoneUtils.getTopRuningActivity(caller));
     }
 
     private static void assertRefused(Context context, Activity caller) throws Exception {
