@@ -24,7 +24,7 @@ public class SimpleWebActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_simple_web);
-        mWebView = (WebView) findViewById(R.id.wv_main);
+        mWebView = findViewById(R.id.wv_main);
         // 加载网页文件
         initWebView();
     }

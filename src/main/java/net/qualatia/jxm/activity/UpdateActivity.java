@@ -22,7 +22,6 @@ public class UpdateActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg){
             super.handleMessage(msg);
-            int i= msg.what;
             // Routing depends only on msg.obj, not msg.what. An obj that is not an
             // UpdateManager.UpdateType throws ClassCastException, and a null obj makes the switch
             // throw NullPointerException.

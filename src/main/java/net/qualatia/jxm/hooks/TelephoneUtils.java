@@ -248,11 +248,7 @@ public class TelephoneUtils {
                 return false;
             }
         }
-        boolean agreePortocolClicked= SPUtils.getInstance(context, "privacy_policy").getBoolean("agreePortocolClicked", false);
-        if (!agreePortocolClicked){
-            return false;
-        }
-        return true;
+        return SPUtils.getInstance(context, "privacy_policy").getBoolean("agreePortocolClicked", false);
     }
 
     /**
@@ -334,8 +330,6 @@ public class TelephoneUtils {
             // Now the app process info
             for (ActivityManager.RunningAppProcessInfo info : activityManager.getRunningAppProcesses()) {
                 if (context.getApplicationInfo().uid == info.uid) {
-
-                    String processName = info.processName;
 
                     // 只需要拿到应用的Dalvik私有内存，这里通过uid进行过滤后，pids只存在一个值即可
                     String memory = activityManager.getProcessMemoryInfo(new int[]{info.pid})[0].dalvikPrivateDirty + "kb";

@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.text.SpannableStringBuilder;
 import android.text.method.LinkMovementMethod;
@@ -78,8 +77,7 @@ public class UpdateManager {
         int currentVersionCode = getVersionCode();
         int newVersionCode = (Integer) updateInfoMap.get("androidVersion");
         Log.d("UPDATE", "isApkUpdate currentVersionCode:" + currentVersionCode + " : " + newVersionCode);
-        boolean result = (newVersionCode > currentVersionCode) ? true : false;
-        return result;
+        return newVersionCode > currentVersionCode;
     }
 
     public boolean isAssetsUpdate() {
@@ -221,7 +219,6 @@ public class UpdateManager {
         if (null == updateInfoMap) {
             return;
         }
-        Looper.getMainLooper();
         final AlertDialog apkUpdateDialog = new AlertDialog.Builder(mContext).create();
         apkUpdateDialog.show();
         apkUpdateDialog.setCancelable(false);
