@@ -176,11 +176,11 @@ public class UpdateManager {
     }
 
     public void startUpdateProcess() {
-        OkHttpClient client_2 = new OkHttpClient();
+        OkHttpClient client = new OkHttpClient();
         Request.Builder builder = new Request.Builder();
         // 更新信息地址, 可由系统属性 update.url 指定
         builder.url(System.getProperty("update.url", "https://updates.example/release_update_version.json")).get();
-        client_2.newCall(builder.build()).enqueue(new Callback() {
+        client.newCall(builder.build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 sendMessage(UpdateType.UPDATE_FAIL.ordinal(), UpdateType.UPDATE_FAIL);
@@ -231,9 +231,9 @@ public class UpdateManager {
             TextView tv_update_content = window.findViewById(R.id.tv_update_content);
             TextView tv_no_update = window.findViewById(R.id.tv_no_update);
             TextView tv_update = window.findViewById(R.id.tv_update);
-            String updateConent = (String) updateInfoMap.get("updateConent");
+            String updateContent = (String) updateInfoMap.get("updateConent");
             Boolean forceUpdate = (Boolean) updateInfoMap.get("forceUpdate");
-            String str = "更新内容：" + "\n\n" + updateConent;
+            String str = "更新内容：" + "\n\n" + updateContent;
             SpannableStringBuilder stringBuilder = new SpannableStringBuilder();
             stringBuilder.append(str);
             tv_update_content.setMovementMethod(LinkMovementMethod.getInstance());
