@@ -173,7 +173,7 @@ public class TelephoneUtils {
 
     /**
      *
-     * 通过调用D  Cloud d 的 RuningAcitvityUtil.RuningActivitys 中的activity
+     * 通过调用 DCloud 的 RuningAcitvityUtil.RuningActivitys 中的activity
      * @param activity
      * @return
      */

@@ -213,7 +213,7 @@ public class UpdateManager {
     }
 
     /**
-     * apk更新铉弹窗
+     * apk更新弹窗
      */
     public void showApkUpdateDialog() {
         if (null == updateInfoMap) {
