@@ -14,7 +14,7 @@ import net.qualatia.jxm.utils.UpdateManager;
 
 public class UpdateActivity extends AppCompatActivity {
 
-    private static final int REQUEST_CODE_INSTALL_SETTING_UNKNOW_APP = 10086;
+    public static final int REQUEST_CODE_INSTALL_SETTING_UNKNOW_APP = 10086;
     private UpdateManager updateManager;
     DownloadsUtil apkDownloadsUtil;
 
